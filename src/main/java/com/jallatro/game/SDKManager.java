@@ -454,6 +454,6 @@ public class SDKManager {
     }
 
 	public void evaluation(int func) {
-		mSDKWrapper.evaluation1();
+		mSDKWrapper.evaluation(func);
 	}
 }
