@@ -120,11 +120,11 @@ public class SDKManager {
 	/**
 	 * The role data string is handed to the wrapper unparsed, on the UI thread.
 	 */
-	public void setGameRoleInfo(final String strJsonCotnent) {
+	public void setGameRoleInfo(final String strRoleInfo) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mSDKWrapper.setGameRoleInfo(strJsonCotnent);
+                mSDKWrapper.setGameRoleInfo(strRoleInfo);
             }
         });
     }
