@@ -135,14 +135,14 @@ public abstract class SDKWrapper {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
         builder.setNeutralButton("一会再玩",
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         PlatformHandler.exit();
                     }
                 });
@@ -236,7 +236,7 @@ public abstract class SDKWrapper {
                             .setPositiveButton("重试", new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             }).show();
 
