@@ -298,8 +298,8 @@ public class SDKManager {
             shareIntent.setPackage("com.tencent.mm");
             shareIntent.setType("image/*");
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24)
-            {   // 24 <-> 7.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            {   // 7.0
                 uri = FileProvider.getUriForFile(mActivity, "com.shiling.gpgat.provider", new File(path));
             }
             else{
@@ -350,8 +350,8 @@ public class SDKManager {
             shareIntent.setPackage("com.facebook.katana");
             shareIntent.setType("image/*");
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24)
-            {   // 24 <-> 7.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            {   // 7.0
                 uri = FileProvider.getUriForFile(mActivity, "com.shiling.gpgat.provider", new File(path));
             }
             else{
@@ -377,8 +377,8 @@ public class SDKManager {
             shareIntent.setPackage("jp.naver.line.android");
             shareIntent.setType("image/*");
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24)
-            {   // 24 <-> 7.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            {   // 7.0
                 uri = FileProvider.getUriForFile(mActivity, "com.shiling.gpgat.provider", new File(path));
             }
             else{

@@ -156,7 +156,7 @@ public abstract class SDKWrapper {
      * onRequestPermissionsResult.
      */
     public boolean checkAndRequestPermission(){
-        if(Build.VERSION.SDK_INT >= 23) { //Build.VERSION_CODES.M
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Vector<String> permissionList = new Vector<String>();
             // The array is sized from the list before copying, so requestPermissions receives
             // exactly the collected names.
