@@ -410,10 +410,6 @@ public class SDKManager {
             locale = Locale.getDefault();
         } else {
             LocaleList localeList = LocaleList.getDefault();
-            StringBuffer values = new StringBuffer();
-            for (int i = 0; i < localeList.size(); i++) {
-                values.append(localeList.get(i)).append(",");
-            }
             locale = localeList.get(0);
         }
         String language = locale.getLanguage();
